@@ -130,7 +130,6 @@ public final class MainActivity extends Activity {
         celebrating = false;
         stage.setFollowMode(follow);
         stage.setSong(song);
-        stage.stopCelebration();
         keys.clearParticles();
         keys.setGuide(follow ? song.notes[0] : -1);
     }
