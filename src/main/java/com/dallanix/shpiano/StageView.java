@@ -169,6 +169,7 @@ final class StageView extends View {
         }
 
         if (!celebrating) drawBeads(c, w, h);
+        if (needsAnimation()) postInvalidateOnAnimation();
     }
 
     private void drawDecorations(Canvas c, float w, float h) {
@@ -267,11 +268,10 @@ final class StageView extends View {
             // the circle's centre. note must be 0..7 to index SYLLABLES.
             c.drawText(SongBook.SYLLABLES[note], cx, py + text.getTextSize() * 0.36f, text);
         }
-        if (needsAnimation()) postInvalidateOnAnimation();
     }
 
     private boolean needsAnimation() {
-        return celebrating;
+        return celebrating || (follow && song != null && song.notes.length > 0);
     }
 
     private static int withAlpha(int color, int alpha) {

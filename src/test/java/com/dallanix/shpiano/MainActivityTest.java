@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,6 +37,14 @@ public class MainActivityTest {
         for (int note : song.notes) {
             press(a, note);
         }
+    }
+
+    /** Draws the view once and reports whether it asked for another frame on its own. */
+    private static boolean schedulesNextFrame(View view) {
+        texts(view);
+        shadowOf(view).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shadowOf(view).wasInvalidated();
     }
 
     @Test
@@ -85,6 +94,7 @@ public class MainActivityTest {
         SongBook.Song song = SongBook.get(0);
         a.modeButton.performClick();
         assertEquals(song.notes[0], a.keys.guide());
+        assertTrue(schedulesNextFrame(a.stage));
         press(a, song.notes[0]);
         assertEquals(1, a.stage.progress());
         assertEquals(song.notes[1], a.keys.guide());
@@ -94,6 +104,7 @@ public class MainActivityTest {
         assertEquals(song.notes.length, a.stage.progress());
         assertEquals(-1, a.keys.guide());
         assertTrue(texts(a.stage).contains("참 잘했어요!"));
+        assertTrue(schedulesNextFrame(a.stage));
         // The fanfare ends on the high C, which this song never plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, plays(a, PianoSynth.PIANO, 7));
