@@ -161,23 +161,23 @@ public final class SongBook {
     private static void add(String name, String notes, String beats) {
         // Both strings go through the same parser, so commas and spaces are interchangeable in
         // either one.
-        int[] spec = parse(notes), b = parse(beats);
+        int[] degrees = parse(notes), lengths = parse(beats);
         // The counts must match one to one, because notes[i] and beats[i] describe the same note.
         // The error message names the tune and gives both counts.
-        if (spec.length != b.length)
+        if (degrees.length != lengths.length)
             throw new IllegalStateException(
-                    name + ": 음표 " + spec.length + "개, 길이 " + b.length + "개");
-        int[] keys = new int[spec.length];
-        for (int i = 0; i < spec.length; i++) {
+                    name + ": 음표 " + degrees.length + "개, 길이 " + lengths.length + "개");
+        int[] keys = new int[degrees.length];
+        for (int i = 0; i < degrees.length; i++) {
             // Degree 8 is the high do an octave above 1. Anything outside 1..8, including 0, has
             // no key and no syllable, so it is rejected.
-            if (spec[i] < 1 || spec[i] > 8)
-                throw new IllegalStateException(name + ": 음표는 1~8(도~높은도)만 쓴다 — " + spec[i]);
+            if (degrees[i] < 1 || degrees[i] > 8)
+                throw new IllegalStateException(name + ": 음표는 1~8(도~높은도)만 쓴다 — " + degrees[i]);
             // Shift to 0-based: degree 5 becomes key 4, which indexes SYLLABLES and also picks the
             // bead colour in StageView.
-            keys[i] = spec[i] - 1;
+            keys[i] = degrees[i] - 1;
         }
-        LIST.add(new Song(name, keys, b));
+        LIST.add(new Song(name, keys, lengths));
     }
 
     /**
