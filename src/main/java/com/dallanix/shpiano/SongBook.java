@@ -187,7 +187,7 @@ public final class SongBook {
      * throw.
      */
     private static int[] parse(String spec) {
-        java.util.List<Integer> out = new java.util.ArrayList<>();
+        List<Integer> out = new ArrayList<>();
         StringBuilder num = new StringBuilder();
         for (int i = 0; i < spec.length(); i++) {
             char c = spec.charAt(i);
